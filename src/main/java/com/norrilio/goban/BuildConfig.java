@@ -1,0 +1,5 @@
+package com.norrilio.goban;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
