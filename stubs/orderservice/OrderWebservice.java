@@ -1,0 +1,122 @@
+package orderservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the order webservice (webservice/proses.php), which can't be had here: a small
+ * HTTP server on a loopback port that keeps orders in memory and answers the app's two calls,
+ * tag=send_order and tag=fetch_current_status. The app reaches it through the JVM's proxy
+ * settings http.proxyHost/http.proxyPort, which {@link #start()} points at it.
+ */
+public class OrderWebservice {
+
+	private static final String[] MANDATORY = { "customer_name", "phone", "pickup_address", "pickup_datetime" };
+
+	private final Map<String, String> statuses = new LinkedHashMap<String, String>();
+	private int lastId = 0;
+	private HttpServer server;
+
+	/** Starts the stand-in and points the JVM's HTTP proxy settings at it. */
+	public static OrderWebservice start() throws IOException {
+		OrderWebservice service = new OrderWebservice();
+		service.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		service.server.createContext("/webservice/proses.php", service::handle);
+		service.server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.server.getAddress().getPort()));
+		return service;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Sets an order's status, as the service's dispatcher does. */
+	public synchronized void setStatus(String id, String status) {
+		statuses.put(id, status);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Map<String, String> form = readForm(exchange.getRequestBody());
+		String tag = form.get("tag");
+		String reply;
+		if ("send_order".equals(tag)) {
+			reply = sendOrder(form);
+		} else if ("fetch_current_status".equals(tag)) {
+			reply = fetchCurrentStatus(form.get("set_of_id"));
+		} else {
+			reply = "{\"response\":[{\"valid\":\"false\",\"message\":\"unknown tag\"}]}";
+		}
+		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private synchronized String sendOrder(Map<String, String> form) {
+		StringBuilder missing = new StringBuilder();
+		for (String field : MANDATORY) {
+			String value = form.get(field);
+			if (value == null || value.isEmpty()) {
+				missing.append(missing.length() == 0 ? "missing " : ", ").append(field);
+			}
+		}
+		String valid = "false";
+		String message = missing.toString();
+		if (missing.length() == 0) {
+			lastId++;
+			message = String.valueOf(lastId);
+			statuses.put(message, "PENDING");
+			valid = "true";
+		}
+		return "{\"response\":[{\"valid\":\"" + valid + "\",\"message\":" + quote(message) + "}]}";
+	}
+
+	private synchronized String fetchCurrentStatus(String setOfId) {
+		StringBuilder reply = new StringBuilder("{\"set_of_status\":[");
+		String ids = setOfId == null ? "" : setOfId.replace("(", "").replace(")", "");
+		boolean first = true;
+		for (String id : ids.split(",")) {
+			String status = statuses.get(id.trim());
+			if (status != null) {
+				reply.append(first ? "" : ",").append("{\"id_order\":").append(quote(id.trim()))
+						.append(",\"status\":").append(quote(status)).append('}');
+				first = false;
+			}
+		}
+		return reply.append("]}").toString();
+	}
+
+	private static Map<String, String> readForm(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : bytes.toString(StandardCharsets.UTF_8).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return form;
+	}
+
+	private static String quote(String value) {
+		return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+}
