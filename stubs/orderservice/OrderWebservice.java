@@ -51,15 +51,7 @@ public class OrderWebservice {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> form = readForm(exchange.getRequestBody());
-		String tag = form.get("tag");
-		String reply;
-		if ("send_order".equals(tag)) {
-			reply = sendOrder(form);
-		} else if ("fetch_current_status".equals(tag)) {
-			reply = fetchCurrentStatus(form.get("set_of_id"));
-		} else {
-			reply = "{\"response\":[{\"valid\":\"false\",\"message\":\"unknown tag\"}]}";
-		}
+		String reply = "send_order".equals(form.get("tag")) ? sendOrder(form) : fetchCurrentStatus(form.get("set_of_id"));
 		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(200, body.length);
@@ -89,7 +81,7 @@ public class OrderWebservice {
 
 	private synchronized String fetchCurrentStatus(String setOfId) {
 		StringBuilder reply = new StringBuilder("{\"set_of_status\":[");
-		String ids = setOfId == null ? "" : setOfId.replace("(", "").replace(")", "");
+		String ids = setOfId.replace("(", "").replace(")", "");
 		boolean first = true;
 		for (String id : ids.split(",")) {
 			String status = statuses.get(id.trim());
