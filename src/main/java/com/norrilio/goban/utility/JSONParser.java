@@ -47,9 +47,7 @@ public class JSONParser {
 			}
 			in.close();
 			return new JSONObject(reply.toString("UTF-8"));
-		} catch (IOException e) {
-			return null;
-		} catch (JSONException e) {
+		} catch (IOException | JSONException e) {
 			return null;
 		} finally {
 			if (conn != null) {
