@@ -1,7 +1,8 @@
 package orderservice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,17 +10,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the order webservice (webservice/proses.php), which can't be had here: a small
- * HTTP server on a loopback port that keeps orders in memory and answers the app's two calls,
+ * HTTPS server on a loopback port that keeps orders in memory and answers the app's two calls,
  * tag=send_order and tag=fetch_current_status. The app reaches it through the JVM's proxy
- * settings http.proxyHost/http.proxyPort, which {@link #start()} points at it.
+ * settings https.proxyHost/https.proxyPort, which {@link #start()} points at a tunnel to it, and
+ * trusts its certificate (orderservice.p12, made by the build's keytool for api.orderservice.example).
  */
 public class OrderWebservice {
 
@@ -27,20 +38,36 @@ public class OrderWebservice {
 
 	private final Map<String, String> statuses = new LinkedHashMap<String, String>();
 	private int lastId = 0;
-	private HttpServer server;
+	private HttpsServer server;
+	private ServerSocket tunnel;
 
-	/** Starts the stand-in and points the JVM's HTTP proxy settings at it. */
-	public static OrderWebservice start() throws IOException {
+	/** Starts the stand-in and points the JVM's HTTPS proxy settings and trust at it. */
+	public static OrderWebservice start() throws IOException, GeneralSecurityException {
+		char[] password = "orderservice".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(OrderWebservice.class.getResourceAsStream("/orderservice.p12"), password);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
 		OrderWebservice service = new OrderWebservice();
-		service.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		service.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		service.server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		service.server.createContext("/webservice/proses.php", service::handle);
 		service.server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(service.server.getAddress().getPort()));
+		service.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(service::acceptTunnels);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(service.tunnel.getLocalPort()));
 		return service;
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
+		tunnel.close();
 		server.stop(0);
 	}
 
@@ -92,6 +119,40 @@ public class OrderWebservice {
 			}
 		}
 		return reply.append("]}").toString();
+	}
+
+	/** Answers each CONNECT as a proxy does, then joins the connection to the HTTPS server. */
+	private void acceptTunnels() {
+		try {
+			while (true) {
+				Socket client = tunnel.accept();
+				InputStream in = client.getInputStream();
+				for (int tail = 0, c; tail != 0x0d0a0d0a && (c = in.read()) >= 0;) {
+					tail = tail << 8 | c;
+				}
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+				daemon(() -> pipe(client, target));
+				daemon(() -> pipe(target, client));
+			}
+		} catch (IOException closed) {
+			// stop() closed the tunnel
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// the other side is gone
+		}
+	}
+
+	private static void daemon(Runnable job) {
+		Thread thread = new Thread(job);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private static Map<String, String> readForm(InputStream in) throws IOException {

@@ -57,6 +57,7 @@ public class CustomerOrderActivity extends Fragment{
 		countRecords();
 		if (!cd.isConnectingToInternet()) { 
 			Toast.makeText(view.getContext(), getResources().getString(R.string.msg_no_connection), Toast.LENGTH_LONG).show();
+			readRecords(null);
 		} else {
 			new SyncStatus().execute();
 		} 
@@ -156,7 +157,7 @@ public class CustomerOrderActivity extends Fragment{
 			
 			//getting JSON Object
 				JSONParser jsonParser = new JSONParser();
-				JSONObject jobj = jsonParser.getJSONFromUrl("http://api.orderservice.example/webservice/proses.php", params);
+				JSONObject jobj = jsonParser.getJSONFromUrl("https://api.orderservice.example/webservice/proses.php", params);
 				
 			if(jobj != null){
 				try {
@@ -170,15 +171,18 @@ public class CustomerOrderActivity extends Fragment{
 						db.updateCustomerOrder(cust);
 					}
 				}catch (JSONException e) {
+					return getResources().getString(R.string.msg_error_happen);
 				}
+			}else{
+				return getResources().getString(R.string.msg_error_happen);
 			}
 		}
-			return null;
+			return getResources().getString(R.string.msg_status_updated);
 		}
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String title) {
 			pDialog.dismiss();
-			new AlertDialog.Builder(view.getContext()).setTitle(getResources().getString(R.string.msg_status_updated))
+			new AlertDialog.Builder(view.getContext()).setTitle(title)
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id)
 				{

@@ -181,7 +181,7 @@ public class OrderActivity extends Fragment {
 			
 			// getting JSON Object
 			JSONParser jsonParser = new JSONParser();
-			JSONObject jobj = jsonParser.getJSONFromUrl("http://api.orderservice.example/webservice/proses.php", params);
+			JSONObject jobj = jsonParser.getJSONFromUrl("https://api.orderservice.example/webservice/proses.php", params);
 
 			try {
 				if (jobj != null) {

@@ -48,7 +48,7 @@ public class MainActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		service.stop();
 	}
 
@@ -83,7 +83,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void orderErrorPaths() {
+	public void orderErrorPaths() throws Exception {
 		// the service refuses an order whose date was typed instead of picked
 		fillForm("Ann", "0812345", "Station Road 1");
 		((EditText) activity.findViewById(R.id.editTextPickupDate)).setText("tomorrow");
@@ -136,6 +136,11 @@ public class MainActivityTest {
 		idle();
 		pressOk();
 		assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Status:DONE | "));
+
+		// offline, the screen still lists the stored orders
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openMyOrders();
+		assertEquals(3, ((LinearLayout) activity.findViewById(R.id.linearLayoutCustomerOrder)).getChildCount());
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String sql = "SELECT * FROM " + tablename;
         Cursor c = db.rawQuery(sql, null);
         int recordCount = c.getCount();
-        // Only the database is closed here; the cursor is left open.
+        c.close();
         db.close();
         return recordCount;
     }
