@@ -104,13 +104,13 @@ public class CustomerOrderActivity extends Fragment{
 							getResources().getString(R.string.field_remark) + ":" + remark + "";
 				
 	                 
-	            // 5.1 create a new TextView
+	            // create a new TextView
 	            TextView textViewItem = new TextView(view.getContext());
 	            textViewItem.setPadding(0, 10, 0, 10);
 	            textViewItem.setText(textViewContents);
 	            textViewItem.setTag(id);
 	                
-	            // 5.2 add TextView to LinearLayout
+	            // add TextView to LinearLayout
 	            linearLayoutRecords.addView(textViewItem);
 	        }
 	        }
