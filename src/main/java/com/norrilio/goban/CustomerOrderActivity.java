@@ -115,11 +115,11 @@ public class CustomerOrderActivity extends Fragment{
 	        }
 	        }
 	        else{  
-	            TextView locationItem=new TextView(view.getContext());
-	            locationItem.setPadding(8, 8, 8, 8);   
-	            locationItem.setText(R.string.no_record_yet);
+	            TextView textViewNoRecord=new TextView(view.getContext());
+	            textViewNoRecord.setPadding(8, 8, 8, 8);   
+	            textViewNoRecord.setText(R.string.no_record_yet);
 	                 
-	            linearLayoutRecords.addView(locationItem);
+	            linearLayoutRecords.addView(textViewNoRecord);
 	        } 
 	    }
 	    
