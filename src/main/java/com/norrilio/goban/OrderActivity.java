@@ -215,7 +215,7 @@ public class OrderActivity extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 			if (success) {
 				new AlertDialog.Builder(view.getContext()).setTitle(getResources().getString(R.string.msg_data_sent))
