@@ -104,7 +104,7 @@ public class MainActivityTest {
 		assertEquals(0, new DatabaseHandler(activity).countItem("CustomerOrder"));
 
 		// no network
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		submit();
 		assertEquals(activity.getString(R.string.msg_no_connection), ShadowToast.getTextOfLatestToast());
 	}
@@ -138,7 +138,7 @@ public class MainActivityTest {
 		assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Status:DONE | "));
 
 		// offline, the screen still lists the stored orders
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		openMyOrders();
 		assertEquals(3, ((LinearLayout) activity.findViewById(R.id.linearLayoutCustomerOrder)).getChildCount());
 	}
@@ -150,7 +150,7 @@ public class MainActivityTest {
 		LinearLayout list = (LinearLayout) activity.findViewById(R.id.linearLayoutCustomerOrder);
 		assertEquals(activity.getString(R.string.no_record_yet), ((TextView) list.getChildAt(0)).getText().toString());
 
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		activity.findViewById(R.id.buttonSyncStatus).performClick();
 		assertEquals(activity.getString(R.string.msg_no_connection), ShadowToast.getTextOfLatestToast());
 	}
@@ -169,6 +169,10 @@ public class MainActivityTest {
 		((TimePicker) picker.findViewById(R.id.time_picker)).setHour(9);
 		((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(30);
 		picker.findViewById(R.id.date_time_set).performClick();
+	}
+
+	private void goOffline() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private void submit() {
